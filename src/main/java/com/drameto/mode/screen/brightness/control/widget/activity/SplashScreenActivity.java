@@ -14,17 +14,17 @@ import com.drameto.mode.screen.brightness.control.widget.R;
 
 /**
  * Entry screen that requires the draw-over-other-apps permission before moving on to
- * Splash_screen.
+ * SplashHomeActivity.
  */
 public class SplashScreenActivity extends AppCompatActivity {
     final int overlayRequestCode=1;
     /**
-     * Opens Splash_screen and finishes this activity so Back does not return here.
+     * Opens SplashHomeActivity and finishes this activity so Back does not return here.
      */
     Runnable launchRunnable = new Runnable() {
         @Override
         public void run() {
-            Intent i=new Intent(SplashScreenActivity.this, Splash_screen.class);
+            Intent i=new Intent(SplashScreenActivity.this, SplashHomeActivity.class);
             startActivity(i);
             finish();
         }
