@@ -96,6 +96,10 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
                 AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
                 nightModeOn = true;
+            } else {
+                // A receiver has no task, so the permission screen opens in a new one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         }
     }

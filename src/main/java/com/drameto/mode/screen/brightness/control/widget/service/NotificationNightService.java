@@ -163,11 +163,12 @@ public class NotificationNightService extends Service {
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             boolean b = preferences.getBoolean("notification_service_on", false);
 
-            // When the stored flag is true, a tap starts NightService and clears the flag. When it
-            // is false, a tap stops NightService and sets the flag.
+            // When the stored flag is true, a tap stops NightService and clears the flag. When it
+            // is false, a tap starts NightService and sets the flag.
             if (b) {
-                startService(new Intent(getBaseContext(), NightService.class));
-                Share.is_button_on_off = true;
+                Share.is_servicerun = true;
+                stopService(new Intent(getBaseContext(), NightService.class));
+                Share.is_button_on_off = false;
                 preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("notification_service_on", false);
@@ -178,9 +179,8 @@ public class NotificationNightService extends Service {
                 notificationManager.notify(id, notificationBuilder.build());
 
             } else {
-                Share.is_servicerun = true;
-                stopService(new Intent(getBaseContext(), NightService.class));
-                Share.is_button_on_off = false;
+                startService(new Intent(getBaseContext(), NightService.class));
+                Share.is_button_on_off = true;
 
                 notificationViews.setImageViewResource(R.id.img_off, R.drawable.ic_on);
 
