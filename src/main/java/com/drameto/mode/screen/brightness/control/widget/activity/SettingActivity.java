@@ -224,6 +224,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // null too.
         savedStartTime = prefs.getString("start_time", startTime);
         savedEndTime = prefs.getString("end_time", endTime);
+        // The session starts from the stored values, so Yes with nothing changed keeps them.
+        pickedColor = savedColor;
+        red = savedRed;
+        green = savedGreen;
+        blue = savedBlue;
+        startTime = savedStartTime;
+        endTime = savedEndTime;
+        minimumBrightnessEnabled = checkboxValue;
 
 
     }
@@ -245,9 +253,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 alpha = progresValue;
                 dimText.setText(MessageFormat.format("{0}%", alpha));
-                // Any change to this bar clears the minimum brightness switch, which runs that
-                // switch's listener.
-                minimumBrightnessSwitch.setChecked(false);
+                // A change by the user clears the minimum brightness switch, which runs that
+                // switch's listener. Changes made in code leave it, so the switch's own
+                // setProgress does not switch it back off.
+                if (fromUser) {
+                    minimumBrightnessSwitch.setChecked(false);
+                }
             }
 
             @Override
@@ -367,9 +378,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             if (b) {
                 minimumBrightnessEnabled = true;
                 alpha = 35;
-                // setProgress calls onProgressChanged, which clears this switch and runs the off
-                // branch when the value changes. The setChecked(true) at the end checks the switch
-                // again.
+                // setProgress calls onProgressChanged, which leaves this switch as it is, since
+                // the change does not come from the user.
                 dimSeekBar.setProgress(alpha);
 
                 red = Color.red(color);
@@ -470,8 +480,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     .setMessage("Are you sure you want to save Settings?")
                     .setPositiveButton("Yes", (dialogInterface, i) -> {
                         SharedPreferences.Editor editor = prefs.edit();
-                        // Yes stores the current session values. An unpicked colour leaves
-                        // pickedColor at 0, which is then stored as "color_choose".
+                        // Yes stores the current session values; an unpicked colour keeps the
+                        // stored "color_choose".
                         editor.putInt("alpha", NightService.a = alpha);
                         editor.putInt("alpha_r", NightService.r = red);
                         editor.putInt("alpha_b", NightService.b = blue);
@@ -665,8 +675,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view == colorButton) {
-            // Falls back to 35 when no alpha is stored and shows it on the bar. This runs
-            // onProgressChanged, which clears the minimum brightness switch.
+            // Falls back to 35 when no alpha is stored and shows it on the bar.
             alpha = prefs.getInt("alpha", 35);
             dimSeekBar.setProgress(alpha);
             dimText.setText(alpha + "%");
