@@ -13,11 +13,9 @@ import com.google.firebase.crash.FirebaseCrash;
 
 public abstract class zzc implements Runnable {
     private static final String TAG = "FirebaseCrash";
-    protected final Context context;
     private final FirebaseCrash.zza crashInstance;
 
     protected zzc(Context context, FirebaseCrash.zza crashInstance) {
-        this.context = context;
         this.crashInstance = crashInstance;
     }
 
