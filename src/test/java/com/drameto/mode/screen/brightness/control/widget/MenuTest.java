@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import appcentre.AppCentreServer;
+
 import com.drameto.mode.screen.brightness.control.widget.activity.HomePageActivity;
 import com.drameto.mode.screen.brightness.control.widget.activity.SettingActivity;
 import com.drameto.mode.screen.brightness.control.widget.activity.Splash_MenuActivity;
@@ -39,6 +41,8 @@ import com.google.android.gms.internal.crash.zze;
 import com.google.android.gms.internal.crash.zzf;
 import com.google.android.gms.internal.crash.zzm;
 import com.google.firebase.crash.FirebaseCrash;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +52,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The menu's buttons and exit dialog, the app centre, the ads plumbing and the crash tasks.
@@ -83,7 +91,7 @@ public class MenuTest {
     }
 
     @Test
-    public void menuButtonsOpenSettingsRateAndMoreApps() throws Exception {
+    public void menuButtonsOpenSettingsRateAndShare() throws Exception {
         Application app = Host.reset(true);
         Splash_MenuActivity menu = menu();
         menu.findViewById(R.id.rv_setting).performClick();
@@ -94,14 +102,6 @@ public class MenuTest {
         browserOnly(app);
         menu.findViewById(R.id.rv_link).performClick();
         assertEquals(STORE + app.getPackageName(), opened(app));
-
-        // Ads due and no app-centre data: nothing happens.
-        menu.findViewById(R.id.splash_more).performClick();
-        assertNull(opened(app));
-        fillAppCentre();
-        menu.findViewById(R.id.splash_more).performClick();
-        assertEquals(HomePageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(menu.isFinishing());
 
         // Ads removed: the same button shares the app.
         SharedPrefs.save(app, "is_ads_removed", true);
@@ -203,13 +203,17 @@ public class MenuTest {
         return category;
     }
 
-    /** The lists as the maker's server filled them. */
-    private static void fillAppCentre() {
-        Share.al_app_center_home_data.add(category("Top", app("one", "4", "banner"), app("two", "3", null), app("three", "5", "banner")));
-        Share.al_app_center_home_data.add(category("New", app("four", "4.5", null)));
-        Share.al_app_center_data.add(category("Tools", app("a", "4", "banner"), app("b", "4", null), app("c", "4", null),
-                app("d", "2.8", null), app("e", "3.2", null), app("f", "4", null), app("g", "4.3", null), app("h", "5", null)));
-        Share.al_app_center_data.add(category("Games", app("x", "3", null)));
+    /** Serves this catalogue at the setting's address, as the app-centre server does. */
+    private static HttpServer serveCatalogue(Application app) throws Exception {
+        Map<String, List<CategoryModel>> catalogue = Map.of(
+                "home", List.of(category("Top", app("one", "4", "banner"), app("two", "3", null), app("three", "5", "banner")),
+                        category("New", app("four", "4.5", null))),
+                "categories", List.of(category("Tools", app("a", "4", "banner"), app("b", "4", null), app("c", "4", null),
+                        app("d", "2.8", null), app("e", "3.2", null), app("f", "4", null), app("g", "4.3", null), app("h", "5", null)),
+                        category("Games", app("x", "3", null))));
+        Path file = Files.createTempFile("catalogue", ".json");
+        Files.write(file, new Gson().toJson(catalogue).getBytes(StandardCharsets.UTF_8));
+        return AppCentreServer.start(Uri.parse(app.getString(R.string.app_center_url)).getPort(), file);
     }
 
     private static MyAdapter.MyViewHolder row(RecyclerView list, int position) {
@@ -224,11 +228,19 @@ public class MenuTest {
     }
 
     @Test
-    public void appCentreShowsTabsBannersTilesAndRatedRows() throws Exception {
+    public void moreAppsOpensTheServedAppCentre() throws Exception {
         Application app = Host.reset(true);
-        fillAppCentre();
+        HttpServer server = serveCatalogue(app);
+        Splash_MenuActivity menu;
+        try {
+            menu = StartTest.toMenu();
+        } finally {
+            server.stop(0);
+        }
+        menu.findViewById(R.id.splash_more).performClick();
+        assertTrue(menu.isFinishing());
+        HomePageActivity page = (HomePageActivity) StartTest.start(shadowOf(app).getNextStartedActivity());
         browserOnly(app);
-        HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Home", pager.getAdapter().getPageTitle(0));
@@ -278,6 +290,15 @@ public class MenuTest {
         page.onBackPressed();
         assertEquals(Splash_MenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void withoutServerMenuOpensAndMoreAppsStartsNothing() throws Exception {
+        Application app = Host.reset(true);
+        Splash_MenuActivity menu = StartTest.toMenu();
+        menu.findViewById(R.id.splash_more).performClick();
+        assertNull(opened(app));
+        assertFalse(menu.isFinishing());
     }
 
     @Test

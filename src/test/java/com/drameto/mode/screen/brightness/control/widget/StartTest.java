@@ -47,18 +47,29 @@ public class StartTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /**
+     * Launches the app and follows the screens it opens, waiting up to 10 s for each, to the menu.
+     */
+    static Splash_MenuActivity toMenu() throws Exception {
+        Activity shown = launch();
+        while (!(shown instanceof Splash_MenuActivity)) {
+            Intent next = null;
+            for (int wait = 0; next == null && wait < 100; wait++) {
+                Thread.sleep(wait == 0 ? 0 : 100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                next = shadowOf(shown).getNextStartedActivity();
+            }
+            assertNotNull("no screen after " + shown.getClass().getSimpleName(), next);
+            shown = start(next);
+        }
+        return (Splash_MenuActivity) shown;
+    }
+
     @Test
     public void launcherReachesMenuWithPermission() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         ShadowSettings.setCanDrawOverlays(true);
-        Activity shown = launch();
-        while (!(shown instanceof Splash_MenuActivity)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(shown).getNextStartedActivity();
-            assertNotNull("no screen after " + shown.getClass().getSimpleName(), next);
-            shown = start(next);
-        }
-        assertTrue(shown.findViewById(R.id.img_nightmode_on).isShown());
+        assertTrue(toMenu().findViewById(R.id.img_nightmode_on).isShown());
     }
 
     @Test
