@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's app-centre server, which this project does not have. It answers every
- * GET with the catalogue read from the JSON file that it is given (200, application/json), or
+ * request with the catalogue read from the JSON file that it is given (200, application/json), or
  * with 500 when that file can't be read. Only the JDK is used, so it also runs on its own:
  *
  *     java stubs/appcentre/AppCentreServer.java 8765 catalogue.json
