@@ -135,17 +135,21 @@ public class NightModeTest {
     @Test
     public void menuToggleWithoutPermissionAsksForItAndChangesNothing() throws Exception {
         Application app = Host.reset(false);
-        Splash_MenuActivity menu = Robolectric.buildActivity(Splash_MenuActivity.class).setup().get();
+        ActivityController<Splash_MenuActivity> controller = Robolectric.buildActivity(Splash_MenuActivity.class).setup();
+        Splash_MenuActivity menu = controller.get();
         Host.runServices();
-        // onResume without the permission forces night mode off and asks for the permission.
+        // onResume without the permission forces night mode off; only the toggle asks for it.
         assertFalse(nightModeFlag());
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
 
         menu.findViewById(R.id.rv_nightmode_on).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(nightModeFlag());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.img_nightmode_on).getVisibility());
+        // Back from the permission screen without it, the menu is usable and not asked again.
+        controller.pause().resume();
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
     }
 
     @Test
@@ -324,6 +328,12 @@ public class NightModeTest {
         assertTrue(sent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, "alarm"));
         assertEquals(View.VISIBLE, menu.get().findViewById(R.id.img_nightmode_on).getVisibility());
         assertFalse(((Checkable) settings.get().findViewById(R.id.service_on_off)).isChecked());
+
+        // A "receive" broadcast shows night mode on, whatever the flag held before it.
+        app.sendBroadcast(new Intent("com.nightmode").putExtra("receive", ""));
+        Host.runServices();
+        assertEquals(View.VISIBLE, menu.get().findViewById(R.id.img_nightmode_off).getVisibility());
+        assertTrue(nightModeFlag());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.drameto.mode.screen.brightness.control.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +31,14 @@ import com.drameto.mode.screen.brightness.control.widget.common.Share;
 import com.drameto.mode.screen.brightness.control.widget.service.MyAlarmService;
 import com.drameto.mode.screen.brightness.control.widget.service.MyAlarmServiceStop;
 import com.drameto.mode.screen.brightness.control.widget.service.NightService;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -338,7 +343,8 @@ public class SettingsTest {
         settings.findViewById(R.id.add_widget).performClick();
         assertEquals(HowAddWidgetActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        HowAddWidgetActivity guide = Robolectric.buildActivity(HowAddWidgetActivity.class, opened).setup().get();
+        ActivityController<HowAddWidgetActivity> controller = Robolectric.buildActivity(HowAddWidgetActivity.class, opened).setup();
+        HowAddWidgetActivity guide = controller.get();
         ViewPager pager = guide.findViewById(R.id.viewPager_step);
         assertEquals(3, pager.getAdapter().getCount());
         int[] images = {R.drawable.step_1, R.drawable.step_2, R.drawable.step_3};
@@ -348,6 +354,13 @@ public class SettingsTest {
             assertEquals(images[page], shadowOf(((ImageView) item.findViewById(R.id.img_step)).getDrawable()).getCreatedFromResId());
         }
         assertEquals(View.GONE, guide.findViewById(R.id.iv_more_app).getVisibility());
+        // A failed load keeps the button hidden and asks again on the next resume, not at once.
+        InterstitialAd failed = MainApplication.mInterstitialAd;
+        failed.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        assertSame(failed, MainApplication.mInterstitialAd);
+        assertEquals(View.GONE, guide.findViewById(R.id.iv_more_app).getVisibility());
+        controller.pause().resume();
+        assertNotSame(failed, MainApplication.mInterstitialAd);
         guide.findViewById(R.id.iv_back).performClick();
         assertTrue(guide.isFinishing());
     }

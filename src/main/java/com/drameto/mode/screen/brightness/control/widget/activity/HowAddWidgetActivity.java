@@ -101,10 +101,9 @@ public class HowAddWidgetActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
+                    // The next onResume asks again, so a persistent failure does not keep
+                    // requesting ads.
                     moreAppButton.setVisibility(View.GONE);
-                    // Retries after every failure with no limit or delay, so a persistent failure
-                    // keeps requesting ads.
-                    loadInterstialAd();
                 }
 
                 @Override
@@ -152,6 +151,7 @@ public class HowAddWidgetActivity extends AppCompatActivity implements View.OnCl
                             Log.e("fail", "fail");
                             blastView.setVisibility(View.GONE);
                             moreAppButton.setVisibility(View.GONE);
+                            shouldLoadAd = true;
                         }
 
                         @Override

@@ -463,7 +463,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (billingProcessor != null) {
             if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -524,12 +523,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         editor.putInt("dim", savedDim);
                         editor.putString("start_time", savedStartTime);
                         editor.putString("end_time", savedEndTime);
-                        // Both branches of these checkbox writes store the current switch state,
-                        // not the snapshot.
+                        // Both branches store checkboxValue, the value read on entry.
                         if (minimumBrightnessEnabled)
-                            editor.putBoolean("checkbox_value", true);
+                            editor.putBoolean("checkbox_value", checkboxValue);
                         else {
-                            editor.putBoolean("checkbox_value", false);
+                            editor.putBoolean("checkbox_value", checkboxValue);
 
                         }
                         editor.putBoolean("alarm_switch", isAlarmOn);
@@ -769,7 +767,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // Unregisters only once, although onCreate and onResume both register it.
+        // onResume replaces the registration made in onCreate, so one call removes it.
         super.onDestroy();
         unregisterReceiver(serviceReceiver);
     }
@@ -834,6 +832,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.nightmode");
         filter1.addCategory(Intent.CATEGORY_DEFAULT);
+        // Registered since onCreate; dropped first, so each broadcast is handled once.
+        unregisterReceiver(serviceReceiver);
         registerReceiver(serviceReceiver, filter1);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("splash_menu_screen_on", is_setting_screen_open);

@@ -18,6 +18,7 @@ import com.drameto.mode.screen.brightness.control.widget.R;
  */
 public class SplashScreenActivity extends AppCompatActivity {
     final int overlayRequestCode=1;
+    final Handler handler = new Handler();
     /**
      * Opens SplashHomeActivity and finishes this activity so Back does not return here.
      */
@@ -40,10 +41,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Intent overlaySettingIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(overlaySettingIntent, overlayRequestCode);
                 } else {
-                    new Handler().postDelayed(launchRunnable, 1000);
+                    handler.postDelayed(launchRunnable, 1000);
                 }
             } else {
-                new Handler().postDelayed(launchRunnable, 1000);
+                handler.postDelayed(launchRunnable, 1000);
             }
 
     }
@@ -56,7 +57,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Toast.makeText(this, "Permission denied.Please enable it in Settings. App will exit now", Toast.LENGTH_LONG).show();
                 finish();
             } else {
-                new Handler().postDelayed(launchRunnable, 1000);
+                handler.postDelayed(launchRunnable, 1000);
             }
         }
     }
@@ -66,5 +67,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         firstRun();
+    }
+
+    /**
+     * A screen left before the delay ends, by Back or a rotation, opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(launchRunnable);
     }
 }

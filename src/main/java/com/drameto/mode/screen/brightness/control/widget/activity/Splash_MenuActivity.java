@@ -548,9 +548,9 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
             MainApplication.getInstance().LoadAds();
         }
             // If overlay permission is missing, this forces the off state, stops NightService and
-            // tells the notification service. Note that this check also opens the permission
-            // screen on every resume while permission is not granted.
-            if (checkDrawOverlayPermission()) {
+            // tells the notification service. Only the toggle asks for the permission, so coming
+            // back without it leaves the menu usable.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 Log.e(TAG, "onResume: permission allow...........");
             } else {
                 img_nightmode_off.setVisibility(View.GONE);
@@ -603,8 +603,7 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             Log.e(TAG, "onReceive: ");
             // The earlier notification_service_on value is read before the extras are handled.
-            // After a "receive" extra, the block below still uses that old value and can undo the
-            // "on" state that was just written.
+            // Both extras return early, so the block below never undoes the state they wrote.
             mpref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 boolean is_notification_service = mpref.getBoolean("notification_service_on", false);
                 Log.e(TAG, "onReceive: notification_service    " + is_notification_service);
@@ -633,6 +632,7 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
                         editor.putBoolean("notification_service_on", true);
                         editor.apply();
                         context.startService(new Intent(context, NotificationNightService.class));
+                        return;
                     }
                 }
 

@@ -25,10 +25,10 @@ public class NativeAdvanceHelper {
 
     public static String TAG = "Ads_123";
     /**
-     * One static slot is shared by both loaders, so a new ad from either one destroys the previous
-     * ad, even if that ad is showing in another container.
+     * One static slot per loader, so a new ad destroys only the previous ad of its own size, and
+     * never one that is showing in the other container.
      */
-    private static UnifiedNativeAd nativeAd;
+    private static UnifiedNativeAd nativeAd, bannerSizeAd;
 
     /**
      * The context must be an Activity, because the cast inside the callback fails otherwise. If
@@ -61,10 +61,10 @@ public class NativeAdvanceHelper {
     public static void loadAdBannerSize(final Context context, final FrameLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.g_native_ad_id));
         builder.forUnifiedNativeAd(unifiedNativeAd -> {
-            if (nativeAd != null) {
-                nativeAd.destroy();
+            if (bannerSizeAd != null) {
+                bannerSizeAd.destroy();
             }
-            nativeAd = unifiedNativeAd;
+            bannerSizeAd = unifiedNativeAd;
             UnifiedNativeAdView adView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater()
                     .inflate(R.layout.view_banner_size_native_ad, null);
             populateUnifiedNativeAdView(unifiedNativeAd, adView);
@@ -83,6 +83,11 @@ public class NativeAdvanceHelper {
     public static void onDestroy() {
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
+        }
+        if (bannerSizeAd != null) {
+            bannerSizeAd.destroy();
+            bannerSizeAd = null;
         }
     }
 
