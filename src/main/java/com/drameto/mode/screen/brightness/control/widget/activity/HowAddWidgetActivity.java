@@ -38,11 +38,11 @@ public class HowAddWidgetActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initview() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        moreAppButton = (ImageView) findViewById(R.id.iv_more_app);
-        blastView = (ImageView) findViewById(R.id.iv_blast);
-        stepPager = (ViewPager) findViewById(R.id.viewPager_step);
-        viewPagerArrowIndicator = (ViewPagerArrowIndicator) findViewById(R.id.viewPagerArrowIndicator);
+        backButton = findViewById(R.id.iv_back);
+        moreAppButton = findViewById(R.id.iv_more_app);
+        blastView = findViewById(R.id.iv_blast);
+        stepPager = findViewById(R.id.viewPager_step);
+        viewPagerArrowIndicator = findViewById(R.id.viewPagerArrowIndicator);
         // Each entry is HTML markup for the adapter; its position must match the image at the same
         // index in stepImages.
         stepTexts = new String[]{

@@ -44,11 +44,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>
      * open the store page.
      */
     public void SetSingleHoriItem(final View viewD,final SubCatModel model) {
-        final ImageView iv_icon = (ImageView) viewD.findViewById(R.id.iv_icon);
-        TextView tv_download = (TextView) viewD.findViewById(R.id.tv_download);
-        TextView tv_appname = (TextView) viewD.findViewById(R.id.tv_appname);
-        final ImageView iv_star = (ImageView) viewD.findViewById(R.id.iv_star);
-        TextView tv_installs = (TextView) viewD.findViewById(R.id.tv_installs);
+        final ImageView iv_icon = viewD.findViewById(R.id.iv_icon);
+        TextView tv_download = viewD.findViewById(R.id.tv_download);
+        TextView tv_appname = viewD.findViewById(R.id.tv_appname);
+        final ImageView iv_star = viewD.findViewById(R.id.iv_star);
+        TextView tv_installs = viewD.findViewById(R.id.tv_installs);
         ViewGroup.LayoutParams img_size = iv_icon.getLayoutParams();
         // img_size and downloadSize are both the icon's params, so the icon ends up square at 23%
         // of screen width. For a 1080 px screen that is 248 px.
@@ -112,9 +112,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>
      * page.
      */
     public void SetSingleItem(final View viewD,final SubCatModel model){
-        ImageView iv_icon = (ImageView) viewD.findViewById(R.id.iv_icon);
-        TextView tv_download = (TextView) viewD.findViewById(R.id.tv_download);
-        TextView tv_appname = (TextView) viewD.findViewById(R.id.tv_appname);
+        ImageView iv_icon = viewD.findViewById(R.id.iv_icon);
+        TextView tv_download = viewD.findViewById(R.id.tv_download);
+        TextView tv_appname = viewD.findViewById(R.id.tv_appname);
         ViewGroup.LayoutParams img_size = iv_icon.getLayoutParams();
         ViewGroup.LayoutParams downloadSize = iv_icon.getLayoutParams();
         ViewGroup.LayoutParams down = tv_download.getLayoutParams();
@@ -199,19 +199,19 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>
         public View view1,view2,view3,view11,view22,view33,viewHorizontal;
         public MyViewHolder(View itemView) {
             super(itemView);
-            ll_header = (LinearLayout) itemView.findViewById(R.id.ll_header);
-            ll_body = (LinearLayout) itemView.findViewById(R.id.ll_body);
-            ll_body1 = (LinearLayout) itemView.findViewById(R.id.ll_body1);
-            bannerSlider = (SliderLayout) itemView.findViewById(R.id.banner_slider);
-            tv_header_text = (TextView) itemView.findViewById(R.id.tv_header_text);
-            view1 = (View) itemView.findViewById(R.id.view1);
-            view2= (View) itemView.findViewById(R.id.view2);
-            view3 = (View) itemView.findViewById(R.id.view3);
-            view11 = (View) itemView.findViewById(R.id.view11);
-            view22 = (View) itemView.findViewById(R.id.view22);
-            view33 = (View) itemView.findViewById(R.id.view33);
-            ll_firstrow = (LinearLayout) itemView.findViewById(R.id.ll_first_row);
-            viewHorizontal = (View) itemView.findViewById(R.id.hori_view);
+            ll_header = itemView.findViewById(R.id.ll_header);
+            ll_body = itemView.findViewById(R.id.ll_body);
+            ll_body1 = itemView.findViewById(R.id.ll_body1);
+            bannerSlider = itemView.findViewById(R.id.banner_slider);
+            tv_header_text = itemView.findViewById(R.id.tv_header_text);
+            view1 = itemView.findViewById(R.id.view1);
+            view2= itemView.findViewById(R.id.view2);
+            view3 = itemView.findViewById(R.id.view3);
+            view11 = itemView.findViewById(R.id.view11);
+            view22 = itemView.findViewById(R.id.view22);
+            view33 = itemView.findViewById(R.id.view33);
+            ll_firstrow = itemView.findViewById(R.id.ll_first_row);
+            viewHorizontal = itemView.findViewById(R.id.hori_view);
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.drameto.mode.screen.brightness.control.widget.R;
 import com.drameto.mode.screen.brightness.control.widget.activity.HowAddWidgetActivity;
@@ -33,7 +32,7 @@ public class ViewpagerAdepter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
-        ((ViewPager) container).removeView((LinearLayout) view);
+        container.removeView((LinearLayout) view);
     }
 
     @Override
@@ -56,7 +55,7 @@ public class ViewpagerAdepter extends PagerAdapter {
         txtstep.setText(Html.fromHtml(stepTexts[position]));
         imgstep.setImageResource(stepImages[position]);
 
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
         return itemView;
     }
