@@ -229,7 +229,7 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
         // APPWIDGET_UPDATE restores the widget from the stored "notification_service_on" flag.
         // When it is missing it counts as false, so the widget starts in the "off" layout with the
         // on button shown.
-        if (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             // "notification_service_on" is the single flag that decides which state the widget
             // shows after an update.
             Boolean nightmode_service_on = preferences.getBoolean("notification_service_on", false);

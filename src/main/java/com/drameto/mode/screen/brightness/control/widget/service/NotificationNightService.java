@@ -157,7 +157,7 @@ public class NotificationNightService extends Service {
         // createNotification() runs first on every start, so notificationViews,
         // notificationBuilder and notificationManager are always set before the toggle branch
         // below redraws and re-posts them.
-        if (intent != null && "action_stop_service".equals(intent.getAction())) {
+        if (intent != null && ACTION_STOP_SERVICE.equals(intent.getAction())) {
 
             Log.e("TAG", "onStartCommand: action  is_notification_service...... " + Share.is_notification_service);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -223,7 +223,7 @@ public class NotificationNightService extends Service {
 
         // Share.cancle must be set before stopSelf(), because onDestroy reads it to decide whether
         // to remove the notification.
-        if (intent != null && "action_CANCLE_service".equals(intent.getAction())) {
+        if (intent != null && ACTION_CANCLE_SERVICE.equals(intent.getAction())) {
             Share.cancle = true;
             stopSelf();
         }
