@@ -13,22 +13,22 @@ import com.google.firebase.crash.FirebaseCrash;
  * params until the logger is available.
  */
 public final class zzd extends zzc {
-    private final String zzae;
-    private final Bundle zzaf;
+    private final String eventName;
+    private final Bundle params;
     private final long timestamp;
 
     public zzd(@NonNull Context context, @NonNull FirebaseCrash.zza crashInstance, @NonNull String eventName, long timestamp, @NonNull Bundle params) {
         super(context, crashInstance);
-        this.zzae = eventName;
+        this.eventName = eventName;
         this.timestamp = timestamp;
-        this.zzaf = params;
+        this.params = params;
     }
 
     @Override
     protected final void a(@NonNull zzm crashLogger) throws RemoteException {
         // The stored timestamp is passed through unchanged, so the event keeps the time it was
         // created rather than the time of delivery.
-        crashLogger.zza(this.zzae, this.timestamp, this.zzaf);
+        crashLogger.zza(this.eventName, this.timestamp, this.params);
     }
 
     @Override

@@ -14,25 +14,25 @@ import com.google.firebase.crash.FirebaseCrash;
  * sent.
  */
 public final class zze extends zzc {
-    private final zzq zzk;
-    private final Throwable zzag;
+    private final zzq callback;
+    private final Throwable throwable;
 
     public zze(@NonNull Context context, @NonNull FirebaseCrash.zza crashInstance, @NonNull Throwable throwable, @Nullable zzq callback) {
         super(context, crashInstance);
-        this.zzag = throwable;
-        this.zzk = callback;
+        this.throwable = throwable;
+        this.callback = callback;
     }
 
     @Override
     protected final void a(@NonNull zzm crashLogger) throws RemoteException {
         // The callback is optional; with none, only the throwable is sent.
-        if (this.zzk != null) {
+        if (this.callback != null) {
             // Uses the time of delivery, not when the throwable was caught, and false as the first
             // argument.
-            this.zzk.zza(false, System.currentTimeMillis());
+            this.callback.zza(false, System.currentTimeMillis());
         }
         // The throwable goes across wrapped in an ObjectWrapper rather than as a plain argument.
-        crashLogger.zza(ObjectWrapper.wrap(this.zzag));
+        crashLogger.zza(ObjectWrapper.wrap(this.throwable));
     }
 
     @Override

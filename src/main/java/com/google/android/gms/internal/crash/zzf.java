@@ -11,17 +11,17 @@ import com.google.firebase.crash.FirebaseCrash;
  * Sends one free-text log line to the crash logger.
  */
 public final class zzf extends zzc {
-    private final String zzae;
+    private final String message;
 
     public zzf(@NonNull Context context, @NonNull FirebaseCrash.zza crashInstance, @NonNull String message) {
         super(context, crashInstance);
-        this.zzae = message;
+        this.message = message;
     }
 
     @Override
     protected final void a(@NonNull zzm crashLogger) throws RemoteException {
         // The message is forwarded exactly as given, with no length or content checks here.
-        crashLogger.log(this.zzae);
+        crashLogger.log(this.message);
     }
 
     @Override

@@ -34,9 +34,9 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
     RemoteViews remoteViews;
     protected SharedPreferences preferences;
 
-    private static final String MyOnClick1 = "myOnClickTag1";
-    private static final String MyOnClick2 = "myOnClickTag2";
-    private static final String MyOnClick3 = "myOnClickTag3";
+    private static final String NIGHT_MODE_ON_CLICK = "myOnClickTag1";
+    private static final String SETTING_CLICK = "myOnClickTag2";
+    private static final String NIGHT_MODE_OFF_CLICK = "myOnClickTag3";
     private RemoteViews views;
 
     @Override
@@ -52,9 +52,9 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
 
             // Each button must be bound again on every update. RemoteViews built here replace the
             // previous ones entirely, and an unbound button would stop responding.
-            remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-            remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-            remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+            remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+            remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+            remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
 
             appWidgetManager.updateAppWidget(appWidgetId, updateViews);
         }
@@ -80,7 +80,7 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
         if (requestCode == REQUEST_CODE) {
             if (Settings.canDrawOverlays(context)) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 context.startService(new Intent(context, NightService.class));
                 // This runs from checkDrawOverlayPermission, and that is only called from
                 // onReceive after preferences has been set there.
@@ -90,9 +90,9 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.nightmode_on, View.GONE);
                 remoteViews.setViewVisibility(R.id.nightmode_off, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.setting, View.VISIBLE);
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
                 AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
                 nightModeOn = true;
@@ -182,9 +182,9 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.setting, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.nightmode_off, View.GONE);
 
-                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
                 AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
                 return;
@@ -217,9 +217,9 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.setting, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.nightmode_off, View.VISIBLE);
 
-                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
                 AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
                 return;
@@ -261,16 +261,16 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.nightmode_off, View.GONE);
 
 
-                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
                 AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
 
             } else {
                 Log.e(TAG, "onReceive: nightmode_service_on in else loop  widget........................" + nightmode_service_on);
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 SharedPreferences.Editor edit1 = preferences.edit();
                 edit1.putBoolean("service_runing", true);
                 edit1.putBoolean("notification_service_on", true);
@@ -287,9 +287,9 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.nightmode_off, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.setting, View.VISIBLE);
 
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
                 AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
                 nightModeOn = true;
@@ -299,10 +299,10 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
         }
 
         Log.e(TAG, "onReceive: ======================================");
-        // Button clicks arrive as broadcasts whose action is one of the MyOnClick tags. They are
+        // Button clicks arrive as broadcasts whose action is one of the click tags. They are
         // checked after the update branch, so an update broadcast falls through here without
         // matching any tag.
-        if (MyOnClick1.equals(intent.getAction())) {
+        if (NIGHT_MODE_ON_CLICK.equals(intent.getAction())) {
 
             // The switch to night mode on only happens when overlay permission is held. Otherwise
             // the stored flags and the widget stay unchanged.
@@ -310,13 +310,13 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 Log.e("TAG", "else intent.getAction())  " + intent.getAction());
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
 
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 SharedPreferences.Editor edit2 = preferences.edit();
                 edit2.putBoolean("service_runing", true);
                 edit2.putBoolean("notification_service_on", true);
                 edit2.commit();
                 try {
-                    Log.e(TAG, "onReceive: MyOnClick1 try");
+                    Log.e(TAG, "onReceive: NIGHT_MODE_ON_CLICK try");
                     Share.is_widgetcerun = true;
                     Share.is_servicerun = true;
                     // NightService is stopped before it is started again, so a running instance is
@@ -325,21 +325,21 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                     context.startService(new Intent(context, NightService.class));
                     context.startService(new Intent(context, NotificationNightService.class));
                 } catch (Exception e) {
-                    Log.e(TAG, "onReceive: MyOnClick1 Exception  " + e.getMessage());
+                    Log.e(TAG, "onReceive: NIGHT_MODE_ON_CLICK Exception  " + e.getMessage());
                     e.printStackTrace();
                 }
                 remoteViews.setViewVisibility(R.id.nightmode_on, View.GONE);
                 remoteViews.setViewVisibility(R.id.nightmode_off, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.setting, View.VISIBLE);
 
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+                remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
                 ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
                 AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
                 nightModeOn = true;
             }
-        } else if (MyOnClick3.equals(intent.getAction())) {
+        } else if (NIGHT_MODE_OFF_CLICK.equals(intent.getAction())) {
             // This branch turns night mode off without checking permission, since removing the
             // overlay needs none.
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
@@ -361,12 +361,12 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.setting, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.nightmode_off, View.GONE);
 
-            remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, MyOnClick2));
-            remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, MyOnClick1));
-            remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, MyOnClick3));
+            remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
+            remoteViews.setOnClickPendingIntent(R.id.nightmode_on, getActionPendingIntent(context, NIGHT_MODE_ON_CLICK));
+            remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
             ComponentName providerName = new ComponentName(context, NewAppWidgetActivity.class);
             AppWidgetManager.getInstance(context).updateAppWidget(providerName, remoteViews);
-        } else if (MyOnClick2.equals(intent.getAction())) {
+        } else if (SETTING_CLICK.equals(intent.getAction())) {
 
             // Settings open only once overlay permission is held. FLAG_ACTIVITY_NEW_TASK is
             // required because a receiver context has no activity task to start from.

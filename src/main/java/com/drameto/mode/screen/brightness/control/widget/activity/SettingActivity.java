@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected ImageView colorButton, addWidgetButton, backButton;
     protected TextView dimText, colorPercentText, minimumBrightnessText, notificationText;
     protected View lineView, scheduleView;
-    protected SeekBar alphaSeekBar, dimSeekBar;
+    protected SeekBar colorStrengthSeekBar, dimSeekBar;
     protected boolean alarmSwitchedOn,
             minimumBrightnessEnabled = true,
             checkboxValue,
@@ -113,7 +113,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         minimumBrightnessText = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_minimum_brightness);
         colorPercentText = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_color_tran_percent);
         dimText = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_screen_dim);
-        alphaSeekBar = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.seekbar);
+        colorStrengthSeekBar = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.seekbar);
         dimSeekBar = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.seekbar_dim);
         alarmSwitch = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.switch_alarm);
         minimumBrightnessSwitch = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.minimum_brightness);
@@ -134,7 +134,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Reset to 0% first, then overwritten by the stored values below.
         dimSeekBar.setProgress(0);
         dimText.setText(0 + "%");
-        alphaSeekBar.setProgress(0);
+        colorStrengthSeekBar.setProgress(0);
         colorPercentText.setText(0 + "%");
 
         // Marks the overlay service as running whenever the screen opens.
@@ -147,11 +147,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         dim = prefs.getInt("dim", 0);
         checkboxValue = prefs.getBoolean("checkbox_value", true);
         minimumBrightnessSwitch.setChecked(checkboxValue);
-        // The names are crossed: dimSeekBar and dimText show the "alpha" key, while alphaSeekBar
-        // and colorPercentText show the "dim" key.
+        // dimSeekBar and dimText show the screen dim, stored under "alpha"; colorStrengthSeekBar and
+        // colorPercentText show the colour strength, stored under "dim".
         dimSeekBar.setProgress(alpha);
         dimText.setText(alpha + "%");
-        alphaSeekBar.setProgress(dim);
+        colorStrengthSeekBar.setProgress(dim);
         colorPercentText.setText(dim + "%");
         // With no stored colour this is 0, a fully transparent background.
         color = prefs.getInt("color_choose", 0);
@@ -297,7 +297,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 editor.apply();
             }
         });
-        alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        colorStrengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 dim = progresValue;
@@ -339,9 +339,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // On writes the schedule flag and shows the time rows; off hides them. The time listeners
         // are attached again here, replacing the ones set in initview.
-        alarmSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+        alarmSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             SharedPreferences.Editor editor = prefs.edit();
-            if (b) {
+            if (isChecked) {
                 alarmSwitchedOn = true;
                 editor.putBoolean("alarm_switch", true);
                 editor.apply();
@@ -374,8 +374,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // On pins the overlay alpha at 35; off returns to the stored "alpha". The colour comes
         // from the field captured on entry, not from a colour picked later.
-        minimumBrightnessSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        minimumBrightnessSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 minimumBrightnessEnabled = true;
                 alpha = 35;
                 // setProgress calls onProgressChanged, which leaves this switch as it is, since
@@ -424,8 +424,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // On starts the overlay. Off stops it but still starts NotificationNightService so the
         // notification can show the off state. Both branches then refresh the home screen widgets.
-        serviceSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        serviceSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
 
                 Share.is_switch_service = true;
                 startService(new Intent(SettingActivity.this, NightService.class));

@@ -41,14 +41,14 @@ public class HomeFragment extends Fragment {
         ll_main.setVisibility(View.VISIBLE);
     }
 
-    String X;
+    String title;
 
     public String getTitle() {
-        return X;
+        return title;
     }
 
     public void setTitle(String s) {
-        X = s;
+        title = s;
     }
 
     @Override

@@ -65,14 +65,14 @@ public class NotificationNightService extends Service {
         Share.is_Notification = true;
         // This truncated clock value is only a request code. All three PendingIntents share it,
         // but their intents differ by action, so each still gets its own PendingIntent.
-        int i = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
 
         notificationViews = new RemoteViews(serviceContext.getPackageName(), R.layout.download_notification);
         preferences = PreferenceManager.getDefaultSharedPreferences(NotificationNightService.this);
 
-        boolean b = preferences.getBoolean("notification_service_on", false);
-        Log.e("TAG", "nightmode_service_on......................." + b);
-        if (b) {
+        boolean isNightModeOn = preferences.getBoolean("notification_service_on", false);
+        Log.e("TAG", "nightmode_service_on......................." + isNightModeOn);
+        if (isNightModeOn) {
             notificationViews.setImageViewResource(R.id.img_off, R.drawable.ic_on);
 
         } else {
@@ -87,15 +87,15 @@ public class NotificationNightService extends Service {
 
         Intent intentStop = new Intent(NotificationNightService.this, NotificationNightService.class);
         intentStop.setAction(ACTION_STOP_SERVICE);
-        PendingIntent stopPendingIntent = PendingIntent.getService(NotificationNightService.this, i, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopPendingIntent = PendingIntent.getService(NotificationNightService.this, requestCode, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent intentStart = new Intent(NotificationNightService.this, NotificationNightService.class);
         intentStart.setAction(ACTION_START_SERVICE);
-        PendingIntent startPendingIntent = PendingIntent.getService(NotificationNightService.this, i, intentStart, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = PendingIntent.getService(NotificationNightService.this, requestCode, intentStart, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent intentCancel = new Intent(NotificationNightService.this, NotificationNightService.class);
         intentCancel.setAction(ACTION_CANCLE_SERVICE);
-        PendingIntent cancelPendingIntent = PendingIntent.getService(NotificationNightService.this, i, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelPendingIntent = PendingIntent.getService(NotificationNightService.this, requestCode, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationViews.setOnClickPendingIntent(R.id.img_off, stopPendingIntent);
         notificationViews.setOnClickPendingIntent(R.id.img_cancle, cancelPendingIntent);
@@ -161,11 +161,11 @@ public class NotificationNightService extends Service {
 
             Log.e("TAG", "onStartCommand: action  is_notification_service...... " + Share.is_notification_service);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean b = preferences.getBoolean("notification_service_on", false);
+            boolean isNightModeOn = preferences.getBoolean("notification_service_on", false);
 
             // When the stored flag is true, a tap stops NightService and clears the flag. When it
             // is false, a tap starts NightService and sets the flag.
-            if (b) {
+            if (isNightModeOn) {
                 Share.is_servicerun = true;
                 stopService(new Intent(getBaseContext(), NightService.class));
                 Share.is_button_on_off = false;
