@@ -38,6 +38,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.drameto.mode.screen.brightness.control.widget.MainApplication;
 import com.drameto.mode.screen.brightness.control.widget.NewAppWidgetActivity;
+import com.drameto.mode.screen.brightness.control.widget.R;
 import com.drameto.mode.screen.brightness.control.widget.common.Share;
 import com.drameto.mode.screen.brightness.control.widget.common.SharedPrefs;
 import com.drameto.mode.screen.brightness.control.widget.service.MyAlarmService;
@@ -110,27 +111,27 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private void initview() {
         activity = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        minimumBrightnessText = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_minimum_brightness);
-        colorPercentText = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_color_tran_percent);
-        dimText = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_screen_dim);
-        colorStrengthSeekBar = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.seekbar);
-        dimSeekBar = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.seekbar_dim);
-        alarmSwitch = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.switch_alarm);
-        minimumBrightnessSwitch = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.minimum_brightness);
-        serviceSwitch = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.service_on_off);
-        tv_alarm_start = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_alarm_start);
-        tv_alarm_end = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_alarm_end);
-        backButton = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.iv_back);
-        colorLayout = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.ly_color);
-        scheduleLayout = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.ly_schedule_settime);
-        lineView = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.view_line);
-        scheduleView = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.viewschedule);
-        addWidgetLayout = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.ly_add_widget);
-        removeAdsLayout = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.ly_remove_ads);
-        notificationText = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.tv_notification);
-        addWidgetButton = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.add_widget);
-        scrollView = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.scrollview);
-        colorButton = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.iv_color);
+        minimumBrightnessText = findViewById(R.id.tv_minimum_brightness);
+        colorPercentText = findViewById(R.id.tv_color_tran_percent);
+        dimText = findViewById(R.id.tv_screen_dim);
+        colorStrengthSeekBar = findViewById(R.id.seekbar);
+        dimSeekBar = findViewById(R.id.seekbar_dim);
+        alarmSwitch = findViewById(R.id.switch_alarm);
+        minimumBrightnessSwitch = findViewById(R.id.minimum_brightness);
+        serviceSwitch = findViewById(R.id.service_on_off);
+        tv_alarm_start = findViewById(R.id.tv_alarm_start);
+        tv_alarm_end = findViewById(R.id.tv_alarm_end);
+        backButton = findViewById(R.id.iv_back);
+        colorLayout = findViewById(R.id.ly_color);
+        scheduleLayout = findViewById(R.id.ly_schedule_settime);
+        lineView = findViewById(R.id.view_line);
+        scheduleView = findViewById(R.id.viewschedule);
+        addWidgetLayout = findViewById(R.id.ly_add_widget);
+        removeAdsLayout = findViewById(R.id.ly_remove_ads);
+        notificationText = findViewById(R.id.tv_notification);
+        addWidgetButton = findViewById(R.id.add_widget);
+        scrollView = findViewById(R.id.scrollview);
+        colorButton = findViewById(R.id.iv_color);
         // Reset to 0% first, then overwritten by the stored values below.
         dimSeekBar.setProgress(0);
         dimText.setText(0 + "%");
@@ -729,7 +730,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.drameto.mode.screen.brightness.control.widget.R.layout.activity_setting_new_new);
+        setContentView(R.layout.activity_setting_new_new);
         Log.e(TAG, "onCreate: ");
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.nightmode");
@@ -748,15 +749,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         initviewaction();
 
 
-        FrameLayout fl_ad_place_holder = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.fl_adplaceholder);
+        FrameLayout fl_ad_place_holder = findViewById(R.id.fl_adplaceholder);
         NativeAdvanceHelper.loadAdBannerSize(activity, fl_ad_place_holder);
 
         // Read after initview has rewritten both keys; these are the values the No paths restore.
         isNightModeOn = prefs.getBoolean("notification_service_on", false);
         isAlarmOn = prefs.getBoolean("alarm_switch", false);
 
-        ProductKey = getString(com.drameto.mode.screen.brightness.control.widget.R.string.ads_product_key);
-        LicenseKey = getString(com.drameto.mode.screen.brightness.control.widget.R.string.licenseKey);
+        ProductKey = getString(R.string.ads_product_key);
+        LicenseKey = getString(R.string.licenseKey);
         // Uses the activity saved by initview as its context; initialization finishes
         // asynchronously through the handler callbacks below.
         billingProcessor = new BillingProcessor(activity, LicenseKey, this);
@@ -790,8 +791,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Persists the ad-free state so Share.isNeedToAdShow returns false on later resumes.
         SharedPrefs.save(this, "is_ads_removed", true);
         removeAds();
-        Share.showAlert(activity, getString(com.drameto.mode.screen.brightness.control.widget.R.string.app_name),
-                getString(com.drameto.mode.screen.brightness.control.widget.R.string.remove_ads_msg));
+        Share.showAlert(activity, getString(R.string.app_name),
+                getString(R.string.remove_ads_msg));
     }
 
     @Override
@@ -815,8 +816,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         Log.e("onProductPurchased", "Purchased");
         SharedPrefs.save(this, "is_ads_removed", true);
         removeAds();
-        Share.showAlert(activity, getString(com.drameto.mode.screen.brightness.control.widget.R.string.app_name),
-                getString(com.drameto.mode.screen.brightness.control.widget.R.string.remove_ads_msg));
+        Share.showAlert(activity, getString(R.string.app_name),
+                getString(R.string.remove_ads_msg));
     }
 
     @Override
@@ -893,7 +894,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            serviceSwitch = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.service_on_off);
+            serviceSwitch = findViewById(R.id.service_on_off);
 
             Log.e(TAG, "onReceive: SettingActivity");
 
@@ -1110,16 +1111,16 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private void purchaseItem() {
         if (billingProcessor != null) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle(com.drameto.mode.screen.brightness.control.widget.R.string.app_name)
-                    .setMessage(getString(com.drameto.mode.screen.brightness.control.widget.R.string.remove_ad_msg))
-                    .setPositiveButton(getString(com.drameto.mode.screen.brightness.control.widget.R.string.yes), (dialog, id) -> {
+            builder1.setTitle(R.string.app_name)
+                    .setMessage(getString(R.string.remove_ad_msg))
+                    .setPositiveButton(getString(R.string.yes), (dialog, id) -> {
                         upgradeDialog = ProgressDialog.show(activity, "Please wait", "", true);
                         // The progress dialog is closed right after purchase returns, since the
                         // result arrives later through the billing callbacks.
                         billingProcessor.purchase(activity, ProductKey, "");
                         upgradeDialog.dismiss();
                     })
-                    .setNegativeButton(getString(com.drameto.mode.screen.brightness.control.widget.R.string.no), (dialog, id) -> {
+                    .setNegativeButton(getString(R.string.no), (dialog, id) -> {
                         dialog.cancel();
                         if (upgradeDialog != null && upgradeDialog.isShowing()) {
                             upgradeDialog.dismiss();
@@ -1132,8 +1133,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             if (upgradeDialog != null && upgradeDialog.isShowing()) {
                 upgradeDialog.dismiss();
             }
-            Share.showAlert(activity, getString(com.drameto.mode.screen.brightness.control.widget.R.string.app_name),
-                    getString(com.drameto.mode.screen.brightness.control.widget.R.string.something_went_wrong));
+            Share.showAlert(activity, getString(R.string.app_name),
+                    getString(R.string.something_went_wrong));
         }
     }
 
@@ -1142,7 +1143,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void removeAds() {
         removeAdsLayout.setVisibility(View.GONE);
-        FrameLayout fl_ad_place_holder = findViewById(com.drameto.mode.screen.brightness.control.widget.R.id.fl_adplaceholder);
+        FrameLayout fl_ad_place_holder = findViewById(R.id.fl_adplaceholder);
         fl_ad_place_holder.setVisibility(View.GONE);
     }
 
