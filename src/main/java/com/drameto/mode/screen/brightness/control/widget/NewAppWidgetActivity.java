@@ -47,8 +47,7 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
         appWidgetIds = appWidgetManager.getAppWidgetIds(componentName1);
         Share.is_widget_receiver = true;
         for (int appWidgetId : appWidgetIds) {
-            RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
-            remoteViews = updateViews;
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
 
             // Each button must be bound again on every update. RemoteViews built here replace the
             // previous ones entirely, and an unbound button would stop responding.
@@ -56,7 +55,7 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.setting, getActionPendingIntent(context, SETTING_CLICK));
             remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
 
-            appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
 
         Log.e(TAG, "onUpdate:.....      ");

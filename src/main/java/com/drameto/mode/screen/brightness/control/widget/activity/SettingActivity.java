@@ -98,8 +98,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Does nothing when the notification service cannot be obtained.
      */
     public static void cancelNotification(Context context, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nMgr != null)
             nMgr.cancel(notifyId);
     }
@@ -287,8 +286,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Only pushed to the service while the night mode switch is on.
                 if (Share.is_switch_service) {
-                    Intent intent = new Intent(SettingActivity.this, NightService.class);
-                    startService(intent);
+                    startService(new Intent(SettingActivity.this, NightService.class));
                 }
                 // Reusing the editor after apply is allowed; the second apply writes only the new
                 // puts on top.
@@ -321,8 +319,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 if (Share.is_switch_service) {
 
-                    Intent intent = new Intent(SettingActivity.this, NightService.class);
-                    startService(intent);
+                    startService(new Intent(SettingActivity.this, NightService.class));
                 }
                 editor.putBoolean("checkbox_value", minimumBrightnessEnabled);
                 editor.apply();
@@ -489,12 +486,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         editor.putInt("dim", dim);
                         editor.putString("start_time", startTime);
                         editor.putString("end_time", endTime);
-                        if (minimumBrightnessEnabled)
-                            editor.putBoolean("checkbox_value", true);
-                        else {
-                            editor.putBoolean("checkbox_value", false);
-
-                        }
+                        editor.putBoolean("checkbox_value", minimumBrightnessEnabled);
                         editor.putBoolean("alarm_switch", alarmSwitch.isChecked());
                         editor.putInt("color_choose", pickedColor);
                         editor.apply();
@@ -524,13 +516,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         editor.putInt("dim", savedDim);
                         editor.putString("start_time", savedStartTime);
                         editor.putString("end_time", savedEndTime);
-                        // Both branches store checkboxValue, the value read on entry.
-                        if (minimumBrightnessEnabled)
-                            editor.putBoolean("checkbox_value", checkboxValue);
-                        else {
-                            editor.putBoolean("checkbox_value", checkboxValue);
-
-                        }
+                        editor.putBoolean("checkbox_value", checkboxValue);
                         editor.putBoolean("alarm_switch", isAlarmOn);
                         editor.putInt("color_choose", color);
                         editor.apply();
@@ -558,12 +544,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         editor.putInt("dim", dim);
                         editor.putString("start_time", startTime);
                         editor.putString("end_time", endTime);
-                        if (minimumBrightnessEnabled)
-                            editor.putBoolean("checkbox_value", true);
-                        else {
-                            editor.putBoolean("checkbox_value", false);
-
-                        }
+                        editor.putBoolean("checkbox_value", minimumBrightnessEnabled);
                         editor.putBoolean("alarm_switch", alarmSwitch.isChecked());
                         editor.putInt("color_choose", pickedColor);
                         editor.apply();
@@ -597,13 +578,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             editor.putInt("dim", savedDim);
                             editor.putString("start_time", savedStartTime);
                             editor.putString("end_time", savedEndTime);
-                            // Both branches store checkboxValue, the value read on entry.
-                            if (minimumBrightnessEnabled)
-                                editor.putBoolean("checkbox_value", checkboxValue);
-                            else {
-                                editor.putBoolean("checkbox_value", checkboxValue);
-
-                            }
+                            editor.putBoolean("checkbox_value", checkboxValue);
                             editor.putBoolean("alarm_switch", isAlarmOn);
                             editor.putInt("color_choose", color);
                             editor.apply();
@@ -631,12 +606,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             editor.putInt("dim", savedDim);
                             editor.putString("start_time", savedStartTime);
                             editor.putString("end_time", savedEndTime);
-                            if (minimumBrightnessEnabled)
-                                editor.putBoolean("checkbox_value", checkboxValue);
-                            else {
-                                editor.putBoolean("checkbox_value", checkboxValue);
-
-                            }
+                            editor.putBoolean("checkbox_value", checkboxValue);
                             editor.putBoolean("alarm_switch", isAlarmOn);
                             editor.putInt("color_choose", color);
                             // Committed before the service is stopped, so the restored values are
@@ -1126,8 +1096,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             upgradeDialog.dismiss();
                         }
                     }).setCancelable(false);
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            builder1.create().show();
         } else {
             Log.e("TAG", "onClick: billPr == null");
             if (upgradeDialog != null && upgradeDialog.isShowing()) {

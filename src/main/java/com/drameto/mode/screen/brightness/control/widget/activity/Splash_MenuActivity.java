@@ -92,7 +92,6 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
         Share.is_button_on_off = true;
         Log.e("TAG", "initview  Share.is_button_on_off on click :  " + Share.is_button_on_off);
         mpref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Boolean is_checked_NIGHTMODE = mpref.getBoolean("notification_service_on", false);
         //this class is responsible for click event
         rv_nightmode_on.setOnClickListener(this);
         rv_setting.setOnClickListener(this);
@@ -375,7 +374,6 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
                     img_nightmode_off.setVisibility(View.GONE);
                     img_nightmode_on.setVisibility(View.VISIBLE);
                     is_nightmode_on = true;
-                    is_night_visible_on = false;
                     is_night_visible_on = true;
                 }
             } catch (Exception e) {
@@ -390,8 +388,7 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
             if (!MainApplication.getInstance().requestNewInterstitial()) {
                 try {
                     if(checkDrawOverlayPermission()) {
-                        Intent l = new Intent(this, SettingActivity.class);
-                        startActivity(l);
+                        startActivity(new Intent(this, SettingActivity.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -407,8 +404,7 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
                         MainApplication.getInstance().LoadAds();
                         try {
                             if(checkDrawOverlayPermission()) {
-                                Intent l = new Intent(Splash_MenuActivity.this, SettingActivity.class);
-                                startActivity(l);
+                                startActivity(new Intent(Splash_MenuActivity.this, SettingActivity.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -556,7 +552,6 @@ public class Splash_MenuActivity extends Activity implements View.OnClickListene
                 img_nightmode_off.setVisibility(View.GONE);
                 img_nightmode_on.setVisibility(View.VISIBLE);
                 is_nightmode_on = true;
-                is_night_visible_on = false;
                 is_night_visible_on = true;
                 stopServiceIfActive();
                 editor.putBoolean("notification_service_on", false);

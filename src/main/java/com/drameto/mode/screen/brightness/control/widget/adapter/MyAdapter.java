@@ -50,12 +50,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>
         final ImageView iv_star = viewD.findViewById(R.id.iv_star);
         TextView tv_installs = viewD.findViewById(R.id.tv_installs);
         ViewGroup.LayoutParams img_size = iv_icon.getLayoutParams();
-        // img_size and downloadSize are both the icon's params, so the icon ends up square at 23%
-        // of screen width. For a 1080 px screen that is 248 px.
-        ViewGroup.LayoutParams downloadSize = iv_icon.getLayoutParams();
+        // The icon ends up square at 23% of screen width. For a 1080 px screen that is 248 px.
         ViewGroup.LayoutParams down = tv_download.getLayoutParams();
 
-        downloadSize.width= (int) (Share.screenWidth*0.23);
+        img_size.width= (int) (Share.screenWidth*0.23);
         img_size.height= (int) (Share.screenWidth*0.23);
         down.width = (int) (Share.screenWidth*0.23);
 
@@ -116,13 +114,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>
         TextView tv_download = viewD.findViewById(R.id.tv_download);
         TextView tv_appname = viewD.findViewById(R.id.tv_appname);
         ViewGroup.LayoutParams img_size = iv_icon.getLayoutParams();
-        ViewGroup.LayoutParams downloadSize = iv_icon.getLayoutParams();
         ViewGroup.LayoutParams down = tv_download.getLayoutParams();
         ViewGroup.LayoutParams app_size = tv_appname.getLayoutParams();
 
         app_size.width= (int) (Share.screenWidth*0.23);
         down.width= (int) (Share.screenWidth*0.23);
-        downloadSize.width = (int) (Share.screenWidth*0.23);
+        img_size.width = (int) (Share.screenWidth*0.23);
         img_size.height = (int) (Share.screenWidth*0.23);
 
         Picasso.with(con).load(model.getIcon()).into(iv_icon);

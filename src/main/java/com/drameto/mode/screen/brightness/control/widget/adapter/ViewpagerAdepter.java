@@ -62,9 +62,7 @@ public class ViewpagerAdepter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        // The cast assumes R.layout.itemview has a LinearLayout as its root. destroyItem relies on
-        // the same assumption.
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
 }

@@ -58,8 +58,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_one, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_one, container, false);
     }
 
     @Override

@@ -202,12 +202,10 @@ public class NotificationNightService extends Service {
             // true. Otherwise nothing is sent.
             if (Splash_MenuActivity.is_splash_menu_screen_open) {
                 Log.e("TAG", "onStartCommand: if loop..... splash    "+Splash_MenuActivity.is_splash_menu_screen_open );
-                Intent intent1 = new Intent("com.nightmode");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("com.nightmode"));
             } else if (SettingActivity.is_setting_screen_open) {
                 Log.e("TAG", "onStartCommand: if loop..... setting    "+SettingActivity.is_setting_screen_open );
-                Intent intent1 = new Intent("com.nightmode");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("com.nightmode"));
 
             } else {
                 Log.e("TAG", "onStartCommand: updateWidgets........is_widget_receiver......    "+Share.is_widget_receiver);
