@@ -38,7 +38,7 @@ public class MainApplication extends MultiDexApplication {
         try {
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getApplicationContext().getResources().getString(R.string.g_interstitial_ad_id));
-            // Requests from the listed devices are served as test ads; one ID appears twice, which
+            // Requests from the listed devices are served as test ads; three IDs appear twice, which
             // has no further effect.
             ins_adRequest = new AdRequest.Builder().addTestDevice("E1E6042E63F25E8F101DED11D99EA38F")
                     .addTestDevice("4121DD0F68CBA386B103F0485C64A9FD")
