@@ -202,4 +202,16 @@ public class HowAddWidgetActivity extends AppCompatActivity implements View.OnCl
 
     }
 
+    /**
+     * The shared ad outlives this screen, so the listener set here, which holds the screen, is
+     * detached when the screen goes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (MainApplication.mInterstitialAd != null) {
+            MainApplication.mInterstitialAd.setAdListener(null);
+        }
+    }
+
 }
