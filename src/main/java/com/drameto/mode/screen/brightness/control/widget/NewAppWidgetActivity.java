@@ -41,10 +41,10 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, final AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        ComponentName componentName1 = new ComponentName(context, NewAppWidgetActivity.class);
+        ComponentName componentName = new ComponentName(context, NewAppWidgetActivity.class);
         // The passed ids are replaced with every instance of this provider, so all placed widgets
         // get their click handlers and not only the ones the system named.
-        appWidgetIds = appWidgetManager.getAppWidgetIds(componentName1);
+        appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
         Share.is_widget_receiver = true;
         for (int appWidgetId : appWidgetIds) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
@@ -156,10 +156,10 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
                 // Both flags are written with commit(), so they are on disk before the services
                 // start and read them.
-                SharedPreferences.Editor edit3 = preferences.edit();
-                edit3.putBoolean("service_runing", false);
-                edit3.putBoolean("notification_service_on", false);
-                edit3.commit();
+                SharedPreferences.Editor edit = preferences.edit();
+                edit.putBoolean("service_runing", false);
+                edit.putBoolean("notification_service_on", false);
+                edit.commit();
                 Share.is_servicerun = true;
                 try {
                     Log.e(TAG, "InTry");
@@ -191,12 +191,12 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 Log.e(TAG, "onReceive: intent.hasExtra(\"receive\")");
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
 
-                SharedPreferences.Editor edit3 = preferences.edit();
+                SharedPreferences.Editor edit = preferences.edit();
                 // Both flags are set to true here, so a later APPWIDGET_UPDATE restores the widget
                 // in the "on" state.
-                edit3.putBoolean("service_runing", true);
-                edit3.putBoolean("notification_service_on", true);
-                edit3.commit();
+                edit.putBoolean("service_runing", true);
+                edit.putBoolean("notification_service_on", true);
+                edit.commit();
 
                 Share.is_servicerun = true;
 
@@ -240,11 +240,11 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
 
 
-                SharedPreferences.Editor edit3 = preferences.edit();
-                edit3.putBoolean("service_runing", false);
-                edit3.putBoolean("notification_service_on", false);
+                SharedPreferences.Editor edit = preferences.edit();
+                edit.putBoolean("service_runing", false);
+                edit.putBoolean("notification_service_on", false);
 
-                edit3.commit();
+                edit.commit();
                 Share.is_servicerun = true;
                 try {
                     Share.is_widgetcerun = true;
@@ -270,10 +270,10 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 Log.e(TAG, "onReceive: nightmode_service_on in else loop  widget........................" + nightmode_service_on);
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
                 remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
-                SharedPreferences.Editor edit1 = preferences.edit();
-                edit1.putBoolean("service_runing", true);
-                edit1.putBoolean("notification_service_on", true);
-                edit1.commit();
+                SharedPreferences.Editor edit = preferences.edit();
+                edit.putBoolean("service_runing", true);
+                edit.putBoolean("notification_service_on", true);
+                edit.commit();
 
                 try {
                     context.startService(new Intent(context, NightService.class));
@@ -310,10 +310,10 @@ public class NewAppWidgetActivity extends AppWidgetProvider {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget_activity);
 
                 remoteViews.setOnClickPendingIntent(R.id.nightmode_off, getActionPendingIntent(context, NIGHT_MODE_OFF_CLICK));
-                SharedPreferences.Editor edit2 = preferences.edit();
-                edit2.putBoolean("service_runing", true);
-                edit2.putBoolean("notification_service_on", true);
-                edit2.commit();
+                SharedPreferences.Editor edit = preferences.edit();
+                edit.putBoolean("service_runing", true);
+                edit.putBoolean("notification_service_on", true);
+                edit.commit();
                 try {
                     Log.e(TAG, "onReceive: NIGHT_MODE_ON_CLICK try");
                     Share.is_widgetcerun = true;

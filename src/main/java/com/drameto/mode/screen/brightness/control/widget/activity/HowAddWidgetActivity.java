@@ -73,8 +73,8 @@ public class HowAddWidgetActivity extends AppCompatActivity implements View.OnCl
         // The background must be an animation-list drawable, or the cast below throws
         // ClassCastException.
         moreAppButton.setBackgroundResource(R.drawable.animation_list_filling);
-        AnimationDrawable frameAnimation1 = (AnimationDrawable)moreAppButton.getBackground();
-        frameAnimation1.start();
+        AnimationDrawable frameAnimation = (AnimationDrawable)moreAppButton.getBackground();
+        frameAnimation.start();
     }
 
     private void initaction() {
@@ -130,8 +130,8 @@ public class HowAddWidgetActivity extends AppCompatActivity implements View.OnCl
                 blastView.setVisibility(View.VISIBLE);
                 // blastView's background must be an animation-list drawable for this cast to
                 // succeed.
-                AnimationDrawable frameAnimation2 = (AnimationDrawable)blastView.getBackground();
-                frameAnimation2.start();
+                AnimationDrawable frameAnimation = (AnimationDrawable)blastView.getBackground();
+                frameAnimation.start();
                 if (MainApplication.getInstance().requestNewInterstitial()) {
                     MainApplication.mInterstitialAd.setAdListener(new AdListener() {
 

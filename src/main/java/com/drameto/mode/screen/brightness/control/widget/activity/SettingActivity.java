@@ -138,9 +138,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         colorPercentText.setText(0 + "%");
 
         // Marks the overlay service as running whenever the screen opens.
-        SharedPreferences.Editor editor1 = prefs.edit();
-        editor1.putBoolean("service_runing", true);
-        editor1.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("service_runing", true);
+        editor.apply();
 
 
         alpha = prefs.getInt("alpha", 0);
@@ -195,18 +195,18 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             Share.is_switch_service = true;
             startService(new Intent(SettingActivity.this, NightService.class));
             startService(new Intent(SettingActivity.this, NotificationNightService.class));
-            editor1.putBoolean("Nightmode_service_on", true);
-            editor1.putBoolean("notification_service_on", true);
+            editor.putBoolean("Nightmode_service_on", true);
+            editor.putBoolean("notification_service_on", true);
             // commit rather than apply, so the flags are on disk before the snapshot below reads
             // them.
-            editor1.commit();
+            editor.commit();
 
         } else {
             Share.is_switch_service = false;
             serviceSwitch.setChecked(false);
-            editor1.putBoolean("Nightmode_service_on", false);
-            editor1.putBoolean("notification_service_on", false);
-            editor1.commit();
+            editor.putBoolean("Nightmode_service_on", false);
+            editor.putBoolean("notification_service_on", false);
+            editor.commit();
         }
 
         // Values as they were on entry, restored when the user declines to save
@@ -702,10 +702,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_new_new);
         Log.e(TAG, "onCreate: ");
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.nightmode");
-        filter1.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(serviceReceiver, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.nightmode");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(serviceReceiver, filter);
         is_setting_screen_open = true;
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
@@ -800,12 +800,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             MainApplication.getInstance().LoadAds();
         }
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.nightmode");
-        filter1.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.nightmode");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         // Registered since onCreate; dropped first, so each broadcast is handled once.
         unregisterReceiver(serviceReceiver);
-        registerReceiver(serviceReceiver, filter1);
+        registerReceiver(serviceReceiver, filter);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("splash_menu_screen_on", is_setting_screen_open);
         editor.apply();
@@ -1080,8 +1080,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void purchaseItem() {
         if (billingProcessor != null) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle(R.string.app_name)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.app_name)
                     .setMessage(getString(R.string.remove_ad_msg))
                     .setPositiveButton(getString(R.string.yes), (dialog, id) -> {
                         upgradeDialog = ProgressDialog.show(activity, "Please wait", "", true);
@@ -1096,7 +1096,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             upgradeDialog.dismiss();
                         }
                     }).setCancelable(false);
-            builder1.create().show();
+            builder.create().show();
         } else {
             Log.e("TAG", "onClick: billPr == null");
             if (upgradeDialog != null && upgradeDialog.isShowing()) {
